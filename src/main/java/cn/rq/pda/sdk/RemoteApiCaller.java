@@ -67,10 +67,10 @@ final class RemoteApiCaller {
   }
 
   synchronized void close() {
-    //ContentProviderClient.close() is only available from API 24
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
     if (contentProviderClient != null) {
-      contentProviderClient.close();
+      //ContentProviderClient.close() is only available from API 24, release() before it
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) contentProviderClient.close();
+      else contentProviderClient.release();
       contentProviderClient = null;
     }
   }

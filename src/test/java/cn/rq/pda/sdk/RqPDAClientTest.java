@@ -2,7 +2,9 @@ package cn.rq.pda.sdk;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +64,21 @@ public class RqPDAClientTest {
         client.destroy();
         scan("3", "EAN13");
         assertEquals(List.of("2 EAN13"), seen);
+    }
+
+    @Test
+    public void destroyReleasesTheServiceConnectionBeforeApi24() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            client.getSystemScanState();
+            Object caller = ReflectionHelpers.getField(ReflectionHelpers.getField(client, "scanner"), "caller");
+            ContentProviderClient connection = ReflectionHelpers.getField(caller, "contentProviderClient");
+            client.destroy();
+            assertTrue(shadowOf(connection).isReleased());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
